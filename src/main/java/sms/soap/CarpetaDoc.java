@@ -1,0 +1,8 @@
+package sms.soap;
+
+/**
+ * Carpeta a la que pertenece un documento.
+ */
+public class CarpetaDoc 
+{
+}
