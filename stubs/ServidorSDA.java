@@ -63,8 +63,8 @@ public class ServidorSDA
 			String clave = datos.getProperty(cuenta+"clave");
 			int estado = (clave==null || !clave.equals(texto(op,"clave"))) ? 0 : "si".equals(datos.getProperty(cuenta+"vigente")) ? 1 : 3;
 			StringBuffer r = new StringBuffer("<validaUsuarioResponse><estado>"+estado+"</estado><emisor>");
-			for (String k : datos.stringPropertyNames())
-				if (estado==1 && k.startsWith(cuenta+"emisor."))
+			if (estado==1) for (String k : datos.stringPropertyNames())
+				if (k.startsWith(cuenta+"emisor."))
 					r.append("<dato nombre=\""+escapa(k.substring(cuenta.length()+7))+"\">"+escapa(datos.getProperty(k))+"</dato>");
 			return r+"</emisor></validaUsuarioResponse>";
 		}

@@ -76,7 +76,7 @@ public class SDAv11Test
 	}
 
 	/**
-	 * Iniciar, sin esperar: el login sigue en la ventana principal.
+	 * Pulsa el boton sin esperar: Iniciar no vuelve hasta que se cierra la ventana principal.
 	 */
 	private static void pulsa(Shell s, String boton){
 		for (Control c : hijos(s,Button.class))

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assume.assumeTrue;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -50,9 +49,7 @@ public class StartTest
 	 */
 	public static String home(String lineas) throws Exception {
 		File home = Files.createTempDirectory("sda").toFile();
-		FileWriter w = new FileWriter(new File(home,"sda.properties"));
-		w.write(lineas);
-		w.close();
+		Files.writeString(new File(home,"sda.properties").toPath(),lineas);
 		return home.getPath();
 	}
 
