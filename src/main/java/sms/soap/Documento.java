@@ -255,6 +255,7 @@ public class Documento  {
 			if (accion!=null && accion.equals("I")) accion = null;
 		} catch (Exception E) {
 			E.printStackTrace();
+			if (numeroReferencia==null) numeroReferencia = "[ref]"; // XML con errores: queda marcado sin referencia
 		}
 		
 		String infoExtra = null;

@@ -63,6 +63,8 @@ public class DocumentoTest
 		String nombre = new Documento(archivo("S1-DOC-2-M-1.xml","<documento tipo-accion=\"M\" numero-referencia=\"12/3-A\"/>"),null).getNombreArchivo();
 		assertEquals("S1-DOC-2-M-12.(47).3.(45).A.xml",nombre);
 		assertEquals("12/3-A",new Documento(new File(carpeta,nombre),null).getNumeroReferencia());
+		// Con el XML mal formado el nombre se arma igual, marcando la referencia que falta
+		assertEquals("S1-DOC-2-.(91).ref.(93).-({Items ?}).xml",new Documento(archivo("S1-DOC-2-I.xml","<documento"),null).getNombreArchivo());
 	}
 
 	@Test
