@@ -107,10 +107,8 @@ public class SDAv11
 			// the "Debe ingresar Servidor" check.
 			server.setEditable(false);
 			
-			if(!config.getServer().equals("")){
-				String serv = config.getServer();
-				server.setText(serv);
-			}
+			if(!config.getServer().equals(""))
+				server.setText(config.getServer());
 					
 			Label tpConMsg = new Label(shell,SWT.NONE);
 			tpConMsg.setBounds(120,145,150,15);
@@ -333,10 +331,10 @@ public class SDAv11
 						noConexion.open();
 					}else if(valid==3)
 					{
-						MessageBox noConexion = new MessageBox(shell,SWT.ICON_WARNING | SWT.YES);
-						noConexion.setText("SDA");
-						noConexion.setMessage("Cuenta No Vigente. Diríjase al Departamento de Agentes Especiales, Subdirección de Fiscalización del Servicio Nacional de Aduanas para regularizar su situación");
-						noConexion.open();
+						MessageBox cuentaNoVigente = new MessageBox(shell,SWT.ICON_WARNING | SWT.YES);
+						cuentaNoVigente.setText("SDA");
+						cuentaNoVigente.setMessage("Cuenta No Vigente. Diríjase al Departamento de Agentes Especiales, Subdirección de Fiscalización del Servicio Nacional de Aduanas para regularizar su situación");
+						cuentaNoVigente.open();
 					}
 				}
 			}else{
