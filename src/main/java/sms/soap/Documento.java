@@ -190,8 +190,7 @@ public class Documento  {
 		if (operacion!=null) itemControl.setAttribute("operacion",operacion);
 		if (estado!=null) itemControl.setAttribute("estado",estado);
 
-		AttrContainer cntDetalle = itemControl.addContainer("Detalles","detalle");
-		return cntDetalle;
+		return itemControl.addContainer("Detalles","detalle");
 	}
 
 	public String getNumeroReferencia(){
@@ -213,9 +212,7 @@ public class Documento  {
 				i = p2+2;
 				String stCod = nombreArchivo.substring(p+2, p2);
 				try {
-					int cod = Integer.valueOf(stCod).intValue();
-					char c = (char) cod;
-					ret.append(c);
+					ret.append((char) Integer.valueOf(stCod).intValue());
 				} catch (Exception E) {
 					E.printStackTrace();
 					return "NOMBRE DE ARCHIVO INVALIDO";
@@ -306,8 +303,7 @@ public class Documento  {
 			for (int j=0;j<conv.length;j++) {
 				if (c==conv[j]) {
 					convertido=true;
-					String conversion = ".("+(int) c+").";
-					ret.append(conversion);
+					ret.append(".("+(int) c+").");
 					break;
 				}
 			}
